@@ -1,0 +1,5 @@
+package vitamin.fx;
+
+/** Stand-in for vitamin's effect manager: the sketch only declares a field of this type. */
+public class EffectManager {
+}
