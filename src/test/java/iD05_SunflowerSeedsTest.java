@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 
 import com.jogamp.opengl.GLAutoDrawable;
@@ -43,11 +44,20 @@ public class iD05_SunflowerSeedsTest {
 		return dir;
 	}
 
+	final List<Process> children = new ArrayList<>();
+
 	/** Runs a main class as a child process in the folder, its output going to out.txt there. */
-	static Process start(File dir, String mainClass) throws Exception {
+	Process start(File dir, String mainClass) throws Exception {
 		String java = System.getProperty("java.home") + "/bin/java";
-		return new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), mainClass).directory(dir)
+		Process child = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), mainClass).directory(dir)
 				.redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
+		children.add(child);
+		return child;
+	}
+
+	@After
+	public void endChildren() {
+		children.forEach(Process::destroyForcibly);
 	}
 
 	static String output(File dir) throws Exception {
