@@ -742,9 +742,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 
 		public final int compare(Object a, Object b) {
 			// Larger z sorts later; the camera sits at z = 400, so nearer particles come last.
-			if(((Particle) a)._pos.z > ((Particle) b)._pos.z)
-				return 1;
-			return -1;
+			return Float.compare(((Particle) a)._pos.z, ((Particle) b)._pos.z);
 		}
 	}
 
@@ -842,7 +840,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 				Particle particle = (Particle) _particleList.get(i);
 				particle.update(currTime);
 				if(particle.isDead())
-					_particleList.remove(particle);
+					_particleList.remove(i--);
 			}
 			// sort by z
 			Collections.sort(_particleList, _comparator);

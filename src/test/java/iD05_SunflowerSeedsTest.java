@@ -190,6 +190,14 @@ public class iD05_SunflowerSeedsTest {
 		assertEquals(175, most);
 		for (Object particle : particles)
 			assertTrue(((iD05_SunflowerSeeds.Particle) particle)._vel.y > 0);
+
+		// particles of one batch share their depth, and the sort by depth must still hold
+		particles.clear();
+		for (int i = 0; i < 100; i++)
+			particles.add(sketch.new Particle(i, new Vector3(0, 0, i / 3 % 5), 10));
+		sketch.scene._pSystem.update(sketch.scene._pSystem.particleCountTime);
+		for (int i = 1; i < particles.size(); i++)
+			assertTrue(((iD05_SunflowerSeeds.Particle) particles.get(i - 1))._pos.z <= ((iD05_SunflowerSeeds.Particle) particles.get(i))._pos.z);
 	}
 
 	/** Run as a child: starts the demo and, once it draws, closes its window as a window manager would. */
