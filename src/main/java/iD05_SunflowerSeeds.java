@@ -147,9 +147,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 		// if capturing screen
 		if(renderToVideo)
 		{
-			frameImage = new PImage();
 			frameImage = createImage(WIDTH, HEIGHT, RGB);
-			frameFlip = new PImage();
 			frameFlip = createImage(WIDTH, HEIGHT, RGB);
 		}
 
@@ -196,7 +194,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 		float fadeTime = 88;
 		if(t < fadeTime)
 		{
-			float s = MathUtils.clamp((t) * 0.2f, 0.0f, 1.0f);
+			float s = MathUtils.clamp(t * 0.2f, 0.0f, 1.0f);
 			vgl.fill(0, 1.0f - s);
 		}
 		else
@@ -236,8 +234,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 	public PImage flipImageVertical(PImage buffer) {
 		int w = buffer.width;
 		int h = buffer.height;
-		PImage flipy = new PImage();
-		flipy = createImage(w, h, RGB);
+		PImage flipy = createImage(w, h, RGB);
 		int[] tmpPix = new int[w * h];
 		System.arraycopy(buffer.pixels, 0, tmpPix, 0, w * h);
 		int index = 0;
@@ -315,7 +312,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 			_angleStep = 0.50f;
 			// The first target is one slice of the circle per text line. For example, 12 lines
 			// give 30 degrees, so the first seed appears after 48 updates.
-			_angleTarget = (360) / ((float) textStrings.length);
+			_angleTarget = 360 / (float) textStrings.length;
 			_lastAngleTarget = _angleTarget;
 			_radius = 400;
 			_maxRadius = 200;
@@ -330,7 +327,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 			// increasing angles moving toward -y. Angles are in radians, and segmentCount + 1
 			// vertices are emitted.
 			startAngle += 0.5f * PI;
-			float segmentAngle = sweepAngle / (float) segmentCount;
+			float segmentAngle = sweepAngle / segmentCount;
 			float nextX = x + sin(startAngle) * w;
 			float nextY = y + cos(startAngle) * h;
 			vgl.beginShape(1);
@@ -461,7 +458,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 				// The hit window reaches one step either side of the target. The target then jumps
 				// 20.625 degrees ahead, which is 33 steps of 0.625, so after the first seed a new
 				// one is created every 33 updates.
-				float delta = _angleStep * 1;
+				float delta = _angleStep;
 				if(_angle > _angleTarget - delta && _angle < _angleTarget + delta)
 				{
 					_lastAngleTarget = _angleTarget;
@@ -802,10 +799,9 @@ public class iD05_SunflowerSeeds extends PApplet {
 		}
 
 		public void update(float currTime) {
-			float angle = currTime;
 			// The emitter sits 200 below the centre and swings ±200 in x with a period of about
 			// 12.1 time units. The noise term shifts it by up to ±250 more.
-			_emitter.set(sin(angle *0.52f) * 200, -200, 0);
+			_emitter.set(sin(currTime *0.52f) * 200, -200, 0);
 			_emitter.x += 250 * (2 * noise(currTime*0.001f, currTime*0.001f + _emitter.x*0.003f, _emitter.y*0.0001f) - 1);
 			// emit particles
 			if(currTime - particleCountTime > particleAddTime)
@@ -1007,7 +1003,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 					vgl.translate(_bodyRadius, _bodyRadius * 0.5f, 0);
 					// At 800x450 this is 84.375, so a 5.625 body radius adds about 0.067 to the
 					// 0.2 base text scale.
-					float wFont = (float) HEIGHT / (float) WIDTH * 15.0f * 10.0f;
+					float wFont = (float) HEIGHT / WIDTH * 15.0f * 10.0f;
 					// Text is dark on a pure white plate, or when _texIndex exceeds 2, and light
 					// otherwise.
 					if(_texIndex > 2 || isWhite == true)
