@@ -484,14 +484,13 @@ public class iD05_SunflowerSeeds extends PApplet {
 			endPos.y = sin(radians(_lastAngleTarget)) * _radius;
 			endPos.add(_center);
 			float push = 1.5f;
-			// This local, not the field, becomes the new seed's body radius; at 800x450 it is
-			// 5.625.
-			float _maxRadius = HEIGHT / ((float) WIDTH) * 10;
+			// The new seed's body radius; at 800x450 it is 5.625.
+			float bodyRadius = HEIGHT / (float) WIDTH * 10;
 			_constAccel = Vector3.sub(endPos, _center);
 			_constAccel.normalize();
 			_constAccel.mul(push);
 			// create part
-			Seed part = new Seed(_center, _constAccel, _maxRadius);
+			Seed part = new Seed(_center, _constAccel, bodyRadius);
 			blackOrWhite++;
 			_seeds.add(part);
 		}
@@ -993,10 +992,10 @@ public class iD05_SunflowerSeeds extends PApplet {
 				{
 					isWhite = true;
 				}
-				float fadeSearch = 0.025f;
+				float fadeSpeed = 0.025f;
 				// fadeTimer reaches 1 after 40 time units. Squared, the text is still at 75%
 				// opacity at 20 and stops being drawn at 40.
-				float fadeTimer = MathUtils.clamp((currTime - _startTime) * fadeSearch, 0.0f, 1.0f);
+				float fadeTimer = MathUtils.clamp((currTime - _startTime) * fadeSpeed, 0.0f, 1.0f);
 				float fadeScale = (fadeTimer * fadeTimer);
 				if(fadeScale < 1.0f)
 				{
@@ -1222,9 +1221,9 @@ public class iD05_SunflowerSeeds extends PApplet {
 			println("displayChanged()");
 		}
 
-		public void keyPressed(KeyEvent _keyEvent) {
+		public void keyPressed(KeyEvent keyEvent) {
 			// quit on escape
-			if(_keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE)
+			if(keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE)
 				System.exit(0);
 		}
 
