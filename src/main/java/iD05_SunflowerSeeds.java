@@ -76,7 +76,7 @@ public class iD05_SunflowerSeeds extends PApplet {
 		if(USE_PROCESSING)
 		{
 			size(WIDTH, HEIGHT, OPENGL);
-			hint(2);
+			hint(DISABLE_DEPTH_TEST);
 		}
 		// In demo mode noLoop stops the applet's draw loop. Frames come from the FPSAnimator
 		// calling GLRenderer.display, which calls drawP5.
